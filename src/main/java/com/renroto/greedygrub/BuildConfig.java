@@ -1,0 +1,5 @@
+package com.renroto.greedygrub;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
