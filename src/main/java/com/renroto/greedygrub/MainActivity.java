@@ -111,6 +111,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 		for(int i = 0; i < runnables.size(); i ++) {
 			((Cocos2dxActivity)ACTIVITY_CONTEXT).runOnGLThread(runnables.get(i));
 		}
+		runnables.clear();
 
 		int errorCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
@@ -153,6 +154,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 		MainActivity.requestCode = requestCode;
 		IABInterface.mHelper.handleActivityResult(requestCode, resultCode,
 				data);
+		KDDIInterface.handleActivityResult(requestCode, resultCode, data);
         if (Session.getActiveSession() != null) {
 			Session.getActiveSession().onActivityResult(this, requestCode,
 					resultCode, data);

@@ -1,0 +1,24 @@
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+/**
+ * Stand-in for the Facebook SDK 3 Response: a graph object on success, an error on failure.
+ */
+public class Response {
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
+
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	public GraphObject getGraphObject() {
+		return graphObject;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
