@@ -63,7 +63,8 @@ public class GameHelper implements GamesClient.ConnectionCallbacks, GamesClient.
 		if (responseCode == Activity.RESULT_OK) {
 			connect();
 		} else {
-			onConnectionFailed(new ConnectionResult(responseCode));
+			debugLog("onSignInFailed: resolution result " + responseCode);
+			mListener.onSignInFailed();
 		}
 	}
 
