@@ -70,7 +70,7 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 				e.commit();
 				TwitterInterface.requestAccessCallbackFinished();
 			}catch (Exception e) {
-				Log.e("", e.getMessage());
+				Log.e("", String.valueOf(e.getMessage()));
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 				TwitterInterface.requestAccessCallbackFailed();
 			}

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.util.Calendar;
 
@@ -35,9 +36,12 @@ public class NotificationInterface
      */
     static public void notification( int delay, String title, String text )
     {
-        // Each call gets a new request code. With flags 0, reusing a code would return the earlier
-        // PendingIntent, whose extras would override these.
-        ++notification_id;
+        // Each call gets a new request code, kept in the preferences so that a new process goes on
+        // counting. With flags 0, reusing a code would return the earlier PendingIntent, whose
+        // extras would override these.
+        SharedPreferences preferences = app_context.getSharedPreferences( "com_renroto_greedygrub_notifications", Context.MODE_PRIVATE );
+        notification_id = preferences.getInt( "notification_id", 0 ) + 1;
+        preferences.edit().putInt( "notification_id", notification_id ).commit();
 
         Intent intent = new Intent(app_context, NotificationReceiver.class );
         // The "id", "title" and "text" keys must match what NotificationReceiver reads.
@@ -48,7 +52,7 @@ public class NotificationInterface
         PendingIntent sender = PendingIntent.getBroadcast( app_context, notification_id, intent , 0 );
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis( System.currentTimeMillis() + (delay * 1000));
+        calendar.setTimeInMillis( System.currentTimeMillis() + (delay * 1000L));
 
         AlarmManager am = (AlarmManager) app_context.getSystemService( Context.ALARM_SERVICE );
 

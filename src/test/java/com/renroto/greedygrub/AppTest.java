@@ -19,6 +19,7 @@ import com.renroto.tools.Device;
 import com.renroto.tools.NotificationInterface;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -95,9 +96,14 @@ public class AppTest extends GameHost {
 		long now = ShadowSystem.currentTimeMillis();
 		NotificationInterface.notification(60, "Greedy Grub", "Your grub is hungry!");
 		NotificationInterface.notification(120, "Greedy Grub", "Come back!");
+		// A new app process counts from 0 again while the alarms set before are still pending
+		Field counter = NotificationInterface.class.getDeclaredField("notification_id");
+		counter.setAccessible(true);
+		counter.setInt(null, 0);
+		NotificationInterface.notification(180, "Greedy Grub", "Still hungry!");
 
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
-		assertEquals(2, alarms.size());
+		assertEquals(3, alarms.size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.get(0);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertEquals(now + 60000, alarm.getTriggerAtMs());
@@ -107,7 +113,7 @@ public class AppTest extends GameHost {
 		}
 		idle();
 		List<Notification> shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
-		assertEquals(2, shown.size());
+		assertEquals(3, shown.size());
 		Notification notification = shown.get(0);
 		assertEquals("Greedy Grub", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Your grub is hungry!", notification.extras.getString(Notification.EXTRA_TEXT));

@@ -111,7 +111,7 @@ public class TwitterInterface
 		Log.e( "", "FOLLOW : -> " + account );
 		try
 		{
-			twitter.createFriendship( "greedygrub" );
+			twitter.createFriendship( account );
 			followCallbackFinished();
 		}
 		catch (TwitterException e)
@@ -154,8 +154,9 @@ public class TwitterInterface
 		}
 		catch (TwitterException e)
 		{
-			// On failure nothing is opened and no native callback fires.
+			// On failure nothing is opened and native hears of the failure.
 			e.printStackTrace();
+			requestAccessCallbackFailed();
 		}
 	}
 
