@@ -113,7 +113,7 @@ public class KDDIInterface {
         Log.e("KDDI", "preparePurchase( "  + itemID + " )");
         Intent myIntent = IAP.preparePurchase(packIdToKDDIId(itemID));
         if (myIntent != null) {
-              MainActivity.ACTIVITY_CONTEXT.startActivityForResult(myIntent, 65534);
+              MainActivity.ACTIVITY_CONTEXT.startActivityForResult(myIntent, IAP.REQUEST_PURCHASE);
 	      }
     }
     public static Boolean prepareKey() {
@@ -135,7 +135,7 @@ public class KDDIInterface {
         }
         Intent myIntent = IAP.init(MainActivity.ACTIVITY_CONTEXT);
 	    if (myIntent != null) {
-	        MainActivity.ACTIVITY_CONTEXT.startActivityForResult(myIntent, 65535);
+	        MainActivity.ACTIVITY_CONTEXT.startActivityForResult(myIntent, IAP.REQUEST_INIT);
 	    }
 	    for (int itemIndex = 0; itemIndex < IAP.itemCount(); itemIndex++) {
             int refundCount = IAP.needItemRefund(itemIndex);
@@ -147,10 +147,10 @@ public class KDDIInterface {
 
     static void handleActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Activityの戻り値処理
-	    if (requestCode == 65535) {
+	    if (requestCode == IAP.REQUEST_INIT) {
 	        Log.d("KDDI", "IAP.REQUEST_INIT");
-	    } else if (requestCode == 65534) {
-	        if (resultCode == 3) {
+	    } else if (requestCode == IAP.REQUEST_PURCHASE) {
+	        if (resultCode == IAP.REQUEST_RESULT_SUCCEED) {
                 Log.d("KDDI", "Pack purchased succeed");
                 for(int itemIndex =0;itemIndex<IAP.itemCount();itemIndex++ ) {
                     int refundCount =   IAP.needItemRefund(itemIndex);

@@ -60,13 +60,13 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		Uri uri  = getIntent().getData();
-		if(uri != null && uri.toString().startsWith("oauth://t4jsample")) {
-			String verifier = uri.getQueryParameter("oauth_verifier");
+		if(uri != null && uri.toString().startsWith(TwitterInterface.TWITTER_CALLBACK_URL)) {
+			String verifier = uri.getQueryParameter(TwitterInterface.IEXTRA_OAUTH_VERIFIER);
 			try{
 				AccessToken accessToken = TwitterInterface.twitter.getOAuthAccessToken(TwitterInterface.requestToken, verifier);
 				SharedPreferences.Editor e = TwitterInterface.preferences.edit();
-				e.putString("com_renroto_greedygrub_twitter_oauth_token", accessToken.getToken());
-				e.putString("com_renroto_greedygrub_twitter_oauth_token_secret", accessToken.getTokenSecret());
+				e.putString(TwitterInterface.PREF_KEY_TOKEN, accessToken.getToken());
+				e.putString(TwitterInterface.PREF_KEY_SECRET, accessToken.getTokenSecret());
 				e.commit();
 				TwitterInterface.requestAccessCallbackFinished();
 			}catch (Exception e) {
@@ -125,14 +125,14 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
 		if (TwitterInterface.isConnected()) {
 			String oauthAccessToken = TwitterInterface.preferences.getString(
-					"com_renroto_greedygrub_twitter_oauth_token", "");
+					TwitterInterface.PREF_KEY_TOKEN, "");
 			String oAuthAccessTokenSecret = TwitterInterface.preferences
-					.getString("com_renroto_greedygrub_twitter_oauth_token_secret", "");
+					.getString(TwitterInterface.PREF_KEY_SECRET, "");
 
 			ConfigurationBuilder cb = new ConfigurationBuilder();
 			cb.setDebugEnabled(true)
-					.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY")
-					.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET")
+					.setOAuthConsumerKey(TwitterInterface.TWITTER_CONSUMER_KEY)
+					.setOAuthConsumerSecret(TwitterInterface.TWITTER_CONSUMER_SECRET)
 					.setOAuthAccessToken(oauthAccessToken)
 					.setOAuthAccessTokenSecret(oAuthAccessTokenSecret);
 

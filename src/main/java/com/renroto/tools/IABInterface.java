@@ -22,10 +22,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class IABInterface
 {
     /**
-     * The two literals differ, so the prefix here is always "com.renroto.greedygrub.android." and
-     * SKUs read like "com.renroto.greedygrub.android.ia.002".
+     * GG_ANDROID_STORE is "GG_PLAYSTORE", so the prefix here is always "com.renroto.greedygrub.android."
+     * and SKUs read like "com.renroto.greedygrub.android.ia.002".
      */
-    static private String iap_prefix = "GG_PLAYSTORE".equals( "GG_PLAYSTORE_JA" )  ? "com.ralvevia.greedygrub." : "com.renroto.greedygrub.android.";
+    static private String iap_prefix = GameApplication.GG_ANDROID_STORE.equals( "GG_PLAYSTORE_JA" )  ? "com.ralvevia.greedygrub." : "com.renroto.greedygrub.android.";
     static private String ia002 = "ia.002";
     static private String ia003 = "ia.003";
     static private String ia004 = "ia.004";
