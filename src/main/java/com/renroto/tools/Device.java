@@ -75,9 +75,7 @@ public class Device
 	static public String getStoragePath()
     {
         Log.e( "", "getStoragePath" );
-    	String sdDir = GameApplication.APP_CONTEXT.getExternalFilesDir("").toString();
-    	
-    	return sdDir;
+    	return GameApplication.APP_CONTEXT.getExternalFilesDir("").toString();
     }
 
 	static public String getDeviceModel()
@@ -90,9 +88,7 @@ public class Device
      */
     static public String getOperatingSystemVersion()
     {
-        Integer OSVersion = Build.VERSION.SDK_INT;
-
-        return OSVersion.toString();
+        return Integer.toString( Build.VERSION.SDK_INT );
     }
 	
 	/**

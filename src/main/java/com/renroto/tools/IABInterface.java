@@ -248,7 +248,7 @@ public class IABInterface
         Log.d( "", "[java] IAB [retreivedProductsDetails]" );
         String[] result;
 
-        if ( isInAppInterfaceReady() == true )
+        if ( isInAppInterfaceReady() )
         {
             ArrayList<String> product_ids_list = new ArrayList<String>();
             for ( int i = 0 ; i < product_ids.length ; ++i )
@@ -301,7 +301,7 @@ public class IABInterface
     static public void checkPreviouslyBoughtProducts()
     {
         Log.e( "", "[Java] IAB - check pending purchases" );
-        if ( isInAppInterfaceReady() == true )
+        if ( isInAppInterfaceReady() )
         {
             final Runnable r = new Runnable()
             {
@@ -423,7 +423,6 @@ public class IABInterface
                 nativeConsumePurchaseFailedCallback();
             }
         };
-        MainActivity ma = (MainActivity) MainActivity.ACTIVITY_CONTEXT;
-        ma.runnables.add( r );
+        MainActivity.runnables.add( r );
     }
 }

@@ -213,15 +213,14 @@ public class IAP {
 		Log.d("KDDI", "Checking KDDI Billing: " + productID);
 		int counter = 0;
 
-        SharedPreferences settings = null;
-        settings = mBindContext.getSharedPreferences(IAP.getConfigName(), Context.MODE_PRIVATE);
+        SharedPreferences settings = mBindContext.getSharedPreferences(IAP.getConfigName(), Context.MODE_PRIVATE);
         Map<String, ?> map = settings.getAll();
 
         for (Map.Entry<String, ?> entry : map.entrySet()) {
 
 			try
 			{
-	            String key = entry.getKey().toString();
+	            String key = entry.getKey();
 	            String value = entry.getValue().toString();
 
 				// Stored value: item id in the first 13 chars, pay date at 14..28
@@ -240,11 +239,9 @@ public class IAP {
 							Log.d("KDDI", "Adding the following item: " + itemName
 									+ " purchased on " + payDate);
 
-							if (itemName.equals(productID)) {
-								settings.edit().putString(key, "done").commit();
-								Log.d("KDDI", "Done");
-								counter++;
-								}
+							settings.edit().putString(key, "done").commit();
+							Log.d("KDDI", "Done");
+							counter++;
 							}
 						}
 					}

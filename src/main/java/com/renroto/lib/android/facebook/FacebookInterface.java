@@ -189,7 +189,7 @@ public class FacebookInterface {
 			        	            // rather than as a failure.
 			        	            JSONObject jObj = resp.getJSONObject(0);
 			        	            String name = jObj.getString("name");
-			        	            if (name.equals(new String("Greedy Grub"))) {
+			        	            if (name.equals("Greedy Grub")) {
 			        	                likeFound = true;
 			        	            }
 			        	        } catch (JSONException e) {

@@ -54,7 +54,7 @@ public class TwitterInterface
 	 */
 	static public void requestAccess()
 	{
-		if ( isConnected() == false )
+		if ( !isConnected() )
 		{
 			final Runnable r = new Runnable()
 			{
