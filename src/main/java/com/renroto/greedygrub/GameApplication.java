@@ -22,14 +22,14 @@ public class GameApplication extends Application {
 
 	public static Context APP_CONTEXT = null;
 	public static float getAppVersion() {
-		float versionCode = 0;
+		float appVersion = 0;
 		try {
 		    String versionStr = APP_CONTEXT.getPackageManager().getPackageInfo(APP_CONTEXT.getPackageName(), 0).versionName;
-		    versionCode = Float.valueOf(versionStr);
+		    appVersion = Float.valueOf(versionStr);
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}
-		return versionCode;
+		return appVersion;
 	}
 
 	public static float getBuildVersion() {

@@ -88,8 +88,8 @@ public class MainActivity extends Cocos2dxActivity implements GameHelper.GameHel
 		mHelper = new GameHelper(this);
 		mHelper.enableDebugLog(true, "GameHelper");
 
-		String[] mAdditionalScopes = new String[0];
-		mHelper.setup(this, 1, mAdditionalScopes);
+		String[] additionalScopes = new String[0];
+		mHelper.setup(this, 1, additionalScopes);
 		mHelper.beginUserInitiatedSignIn();
 	}
 	@Override

@@ -344,8 +344,8 @@ public class IABInterface
         final Runnable r = new Runnable() {
             public void run() {
                 Log.e("", "IAP - LAUNCH PURCHASE FLOW");
-                String pub_key = "YOUR_DEVELOPER_PAYLOAD";
-                mHelper.launchPurchaseFlow( MainActivity.ACTIVITY_CONTEXT, product_id, 10001, listener_purchase_finished, pub_key );
+                String developer_payload = "YOUR_DEVELOPER_PAYLOAD";
+                mHelper.launchPurchaseFlow( MainActivity.ACTIVITY_CONTEXT, product_id, 10001, listener_purchase_finished, developer_payload );
             }
         };
         MainActivity.ACTIVITY_CONTEXT.runOnUiThread( r );

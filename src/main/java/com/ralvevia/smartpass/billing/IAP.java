@@ -38,9 +38,9 @@ public class IAP {
     private static int mItemIDListSize = 0;
     private static int mScreenOrientation = 1;
     
-    public static void setScreenOrientation(int o)
+    public static void setScreenOrientation(int orientation)
     {
-    	mScreenOrientation = o;
+    	mScreenOrientation = orientation;
     }
 
     public static int getScreenOrientation()
